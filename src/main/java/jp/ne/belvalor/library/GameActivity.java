@@ -312,6 +312,7 @@ public class GameActivity extends Activity implements Runnable
 			m_accessPost = post;
 			m_accessBytes = 0;
 			m_accessData = null;
+			m_accessError = null;
 			// The type is set after the other fields; the worker acts only on a nonzero type.
 			m_accessType = 1;
 			notifyAll();
