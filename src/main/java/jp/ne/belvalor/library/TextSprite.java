@@ -197,7 +197,8 @@ public class TextSprite
 					m_Sprites[i].AddPosition(x + ofX, y + ofY);
 					if (m_ShadowSprites != null)
 					{
-						m_ShadowSprites[i].AddPosition(x + ofX + m_ShadowOfsX, y + ofY + m_ShadowOfsY);
+						// Each shadow glyph sits at its text glyph plus the shadow offset.
+						m_ShadowSprites[i].SetPosition(m_Sprites[i].GetPositionX() + m_ShadowOfsX, m_Sprites[i].GetPositionY() + m_ShadowOfsY);
 					}
 				}
 			}
