@@ -214,7 +214,8 @@ public class NinePatchSprite {
 	}
 	// スクリーンのXの位置を取得する
 	public float GetPositionX(){
-		return m_Sprites == null ? 0.f : m_Sprites[0].GetPositionX();
+		// The frame's centre, as given to SetPosition; the middle position is half the size.
+		return m_PosX;
 	}
 	// スクリーンのYの位置を指定する
 	public void	SetPositionY(float y) {
@@ -224,7 +225,7 @@ public class NinePatchSprite {
 	}
 	// スクリーンのYの位置を取得する
 	public float GetPositionY(){
-		return m_Sprites == null ? 0.f : m_Sprites[0].GetPositionY();
+		return m_PosY;
 	}
 	// 変換の原点となるスクリーンの座標を指定する
 	public void SetPosition( float x, float y ) {
