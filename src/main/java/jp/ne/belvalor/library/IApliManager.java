@@ -56,7 +56,6 @@ public class IApliManager implements Runnable
 	private final Bitmap.Config[] m_ImageFormat = new Bitmap.Config[20];
 
 	private final Random m_Random = new Random();
-	private static int m_DialogResult;
 
 	public IApliManager(GameActivity activity)
 	{
@@ -79,6 +78,19 @@ public class IApliManager implements Runnable
 	//  フレームスレッド
 	///////////////////////////////////////////////////////////////////////////////
 	public void run()
+	{
+		try
+		{
+			frames();
+		}
+		finally
+		{
+			// A task that throws ends the frames, and onDestroy still sees the thread end.
+			m_Ended = true;
+		}
+	}
+
+	private void frames()
 	{
 		long last = System.nanoTime();
 		while (!m_EndRequest)
@@ -105,11 +117,7 @@ public class IApliManager implements Runnable
 			}
 			m_SyncCount = sync;
 
-			TaskElement[] tasks;
-			synchronized (m_Tasks)
-			{
-				tasks = m_Tasks.toArray(new TaskElement[0]);
-			}
+			TaskElement[] tasks = tasks();
 			Arrays.sort(tasks, new Comparator<TaskElement>() {
 				public int compare(TaskElement a, TaskElement b) { return a.GetTaskLevel() - b.GetTaskLevel(); }
 			});
@@ -123,14 +131,17 @@ public class IApliManager implements Runnable
 			m_Render.requestRender();
 		}
 
-		TaskElement[] tasks;
+		for (TaskElement task : tasks()) release(task);
+		MediaSoundElement.Dispose();
+	}
+
+	// タスクは実行中にも追加・解放されるので写しを回す
+	private TaskElement[] tasks()
+	{
 		synchronized (m_Tasks)
 		{
-			tasks = m_Tasks.toArray(new TaskElement[0]);
+			return m_Tasks.toArray(new TaskElement[0]);
 		}
-		for (TaskElement task : tasks) release(task);
-		MediaSoundElement.Dispose();
-		m_Ended = true;
 	}
 
 	public void setFrameRate(int rate) { m_FrameRate = rate; }
@@ -482,8 +493,9 @@ public class IApliManager implements Runnable
 		});
 	}
 
+	// このフレームワークはダイアログを出さないので結果はない(0)
 	public static int getDialogResult()
 	{
-		return m_DialogResult;
+		return 0;
 	}
 }
