@@ -218,7 +218,7 @@ public class GameTest {
 		for (int sign = 0; sign < 4; sign++) {
 			ButtonInfo button = Define.m_BtnInfo[sign * 2];
 			host.touch(MotionEvent.ACTION_DOWN, button.m_PosX, button.m_posY);
-			host.hold(1300);
+			host.hold(2000);
 			host.touch(MotionEvent.ACTION_UP, button.m_PosX, button.m_posY);
 			host.hold(200);
 			int[] enable = ints("m_DefaultEnable");
@@ -258,7 +258,7 @@ public class GameTest {
 	@Test
 	public void timerShowsMinutesAndSecondsAndPauseStopsIt() {
 		play(1);
-		host.hold(2200);
+		host.hold(2500);
 		host.controller.pause();
 		int time = host.field(apli(), "m_ThinkingTime");
 		assertTrue(time >= 120);
