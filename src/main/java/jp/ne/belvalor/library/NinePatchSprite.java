@@ -207,10 +207,7 @@ public class NinePatchSprite {
 	}
 	// スクリーンのXの位置を指定する
 	public void	SetPositionX(float x) {
-		// Unlike the other setters this does not call Init, so the sprites must already exist.
-		for( int i = 0; i < m_Sprites.length; ++ i ) {
-			m_Sprites[ i ].SetPositionX( x );
-		}
+		SetPosition( x, m_PosY );
 	}
 	// スクリーンのXの位置を取得する
 	public float GetPositionX(){
@@ -219,9 +216,7 @@ public class NinePatchSprite {
 	}
 	// スクリーンのYの位置を指定する
 	public void	SetPositionY(float y) {
-		for( int i = 0; i < m_Sprites.length; ++ i ) {
-			m_Sprites[ i ].SetPositionY( y );
-		}
+		SetPosition( m_PosX, y );
 	}
 	// スクリーンのYの位置を取得する
 	public float GetPositionY(){

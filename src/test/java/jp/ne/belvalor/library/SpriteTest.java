@@ -119,6 +119,9 @@ public class SpriteTest {
 		assertEquals(17, cells[4].GetTexturePositionU());
 		assertTrue(ButtonSprite.HitCheck(frame, 59, 49, 1, 1));
 		assertFalse(ButtonSprite.HitCheck(frame, 61, 20, 1, 1));
+		frame.SetPositionX(0);
+		assertEquals(-50, cells[0].GetPositionX(), 0);
+		assertEquals(34, cells[8].GetPositionX(), 0);
 
 		frame.SetSize(21, 21);
 		assertEquals(20, frame.GetWidth());
