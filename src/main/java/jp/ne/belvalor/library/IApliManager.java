@@ -36,7 +36,6 @@ public class IApliManager implements Runnable
 	public FrameLayout m_BaseLayout;
 
 	private RenderOgl m_Render;
-	private Thread m_Thread;
 	private volatile boolean m_EndRequest;
 	private volatile boolean m_Ended;
 	private volatile boolean m_Pause;
@@ -57,6 +56,13 @@ public class IApliManager implements Runnable
 
 	private final Random m_Random = new Random();
 
+	private static final Comparator<TaskElement> TASK_LEVEL = new Comparator<TaskElement>() {
+		public int compare(TaskElement a, TaskElement b) { return a.GetTaskLevel() - b.GetTaskLevel(); }
+	};
+	private static final Comparator<DrawElement> DRAW_PRIORITY = new Comparator<DrawElement>() {
+		public int compare(DrawElement a, DrawElement b) { return a.GetPriority() - b.GetPriority(); }
+	};
+
 	public IApliManager(GameActivity activity)
 	{
 		gApliManager = this;
@@ -70,8 +76,7 @@ public class IApliManager implements Runnable
 		MediaSoundElement.InitSound(16);
 		MediaImageElement.InitTextureIds();
 
-		m_Thread = new Thread(this);
-		m_Thread.start();
+		new Thread(this).start();
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
@@ -118,9 +123,7 @@ public class IApliManager implements Runnable
 			m_SyncCount = sync;
 
 			TaskElement[] tasks = tasks();
-			Arrays.sort(tasks, new Comparator<TaskElement>() {
-				public int compare(TaskElement a, TaskElement b) { return a.GetTaskLevel() - b.GetTaskLevel(); }
-			});
+			Arrays.sort(tasks, TASK_LEVEL);
 			for (TaskElement task : tasks)
 			{
 				if (!task.IsDeleting() && task.IsRunnable()) task.Run();
@@ -289,9 +292,7 @@ public class IApliManager implements Runnable
 			}
 			if (m_DrawSort)
 			{
-				Collections.sort(m_Draws, new Comparator<DrawElement>() {
-					public int compare(DrawElement a, DrawElement b) { return a.GetPriority() - b.GetPriority(); }
-				});
+				Collections.sort(m_Draws, DRAW_PRIORITY);
 				m_DrawSort = false;
 			}
 			for (DrawElement elem : m_Draws)
