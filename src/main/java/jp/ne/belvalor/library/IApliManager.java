@@ -49,7 +49,8 @@ public class IApliManager implements Runnable
 	private final ArrayList<DrawElement> m_Draws = new ArrayList<DrawElement>();
 	private boolean m_DrawSort;
 
-	// GLスレッドで読み込む画像 (スロットごと)
+	// GLスレッドで読み込む画像 (スロットごと); RELEASE はテクスチャの解放待ち
+	private static final byte[] RELEASE = new byte[0];
 	private final byte[][] m_ImageData = new byte[20][];
 	private final int[] m_ImageUnique = new int[20];
 	private final Bitmap.Config[] m_ImageFormat = new Bitmap.Config[20];
@@ -136,6 +137,7 @@ public class IApliManager implements Runnable
 
 		for (TaskElement task : tasks()) release(task);
 		MediaSoundElement.Dispose();
+		MediaImageElement.DisposeAllImage();
 	}
 
 	// タスクは実行中にも追加・解放されるので写しを回す
@@ -268,11 +270,15 @@ public class IApliManager implements Runnable
 		{
 			for (int slot = 0; slot < m_ImageData.length; slot++)
 			{
-				if (m_ImageData[slot] != null)
+				if (m_ImageData[slot] == RELEASE)
+				{
+					MediaImageElement.ReleaseImage(slot);
+				}
+				else if (m_ImageData[slot] != null)
 				{
 					MediaImageElement.SetImage(m_ImageData[slot], slot, m_ImageUnique[slot], m_ImageFormat[slot]);
-					m_ImageData[slot] = null;
 				}
+				m_ImageData[slot] = null;
 			}
 		}
 
@@ -349,13 +355,14 @@ public class IApliManager implements Runnable
 		return image != null && image.IsReady();
 	}
 
+	// テクスチャは次のフレームでGLスレッドが解放する (それまで準備中、番号は0)
 	public void releaseImage(int slot)
 	{
 		synchronized (m_ImageData)
 		{
-			m_ImageData[slot] = null;
+			m_ImageData[slot] = RELEASE;
+			m_ImageUnique[slot] = 0;
 		}
-		MediaImageElement.ReleaseImage(slot);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////

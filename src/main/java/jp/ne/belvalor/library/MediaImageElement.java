@@ -107,10 +107,11 @@ public class MediaImageElement
 
 	public static void ReleaseImage(int nSlot)
 	{
-		if (nSlot >=0 && nSlot < textuerMaxNum)
+		if (nSlot >=0 && nSlot < textuerMaxNum && m_mediaImage[nSlot] != null)
 		{
-			// Only drops the reference. The texture is deleted later, when the element is
-			// collected and finalize calls Relase.
+			// Deletes the texture now (on the GL thread), so the slot's id is 0 and finalize has
+			// nothing left to release.
+			m_mediaImage[nSlot].Relase();
 			m_mediaImage[nSlot] = null;
 		}
 	}

@@ -1,6 +1,8 @@
 package jp.ne.belvalor.Calculator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdView;
 
+import jp.ne.belvalor.library.MediaImageElement;
 import jp.ne.belvalor.library.MediaSoundElement;
 import jp.ne.belvalor.library.Sprite;
 import jp.ne.belvalor.library.TextureInfo;
@@ -44,5 +47,21 @@ public class StartTest {
 			assertEquals(0, digit.Calculation());
 			assertEquals(zero.x + 1, digit.GetTexturePositionU());
 		}
+	}
+
+	@Test
+	public void aSecondStartKeepsItsPageTexturesThroughACollection() {
+		AppHost first = new AppHost().at(12);
+		// The first start's pages are collected only after the second start has loaded its own.
+		Object[] firstPages = { MediaImageElement.GetImageElement(1), MediaImageElement.GetImageElement(2) };
+		first.close();
+		host = new AppHost().at(12);
+		int[] pages = { MediaImageElement.GetTextureId(1), MediaImageElement.GetTextureId(2) };
+		assertNotEquals(0, pages[0]);
+		assertNotEquals(0, pages[1]);
+		firstPages = null;
+		System.gc();
+		System.runFinalization();
+		assertArrayEquals(pages, new int[] { MediaImageElement.GetTextureId(1), MediaImageElement.GetTextureId(2) });
 	}
 }

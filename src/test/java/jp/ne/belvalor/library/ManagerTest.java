@@ -2,6 +2,8 @@ package jp.ne.belvalor.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.ne.belvalor.Calculator.ApliMain;
 import jp.ne.belvalor.Calculator.AppHost;
 import jp.ne.belvalor.Calculator.GameDatas;
 
@@ -117,6 +120,32 @@ public class ManagerTest {
 		top.SetPriority(3);
 		host.frame();
 		assertEquals(Arrays.asList("bottom", "top", "middle"), log);
+	}
+
+	@Test
+	public void aReleasedPagePaintsUntexturedAndItsSlotReloadsForGood() {
+		ApliMain apli = host.at(12).apli();
+		Sprite sprite = new Sprite();
+		sprite.SetDispFlag(0);
+		sprite.SetWH(64, 64);
+		sprite.SetTexturePage(2);
+		host.manager.add(sprite);
+		// The released page is collected only after its slot has loaded another.
+		Object released = MediaImageElement.GetImageElement(2);
+		apli.ImageLoad(2, 0);
+		assertFalse(host.manager.isReadyImage(2));
+		host.frame();
+		assertEquals(0, MediaImageElement.GetTextureId(2));
+
+		apli.ImageLoad(2, 2);
+		host.frame();
+		int texture = MediaImageElement.GetTextureId(2);
+		assertNotEquals(0, texture);
+		released = null;
+		System.gc();
+		System.runFinalization();
+		assertEquals(texture, MediaImageElement.GetTextureId(2));
+		assertTrue(host.manager.isReadyImage(2));
 	}
 
 	@Test
