@@ -60,8 +60,7 @@ public class GameActivity extends Activity implements Runnable
 	{
 		// スレッド終了
 		m_bIsRunning = false;
-		// Clearing the type also stops a transfer loop that is still reading. This method is
-		// synchronized, so it only runs once the worker is waiting and not mid-transfer.
+		// Clearing the type also stops a transfer that is still reading, at its next read.
 		m_accessType = 0;
         notifyAll();
 
@@ -118,32 +117,44 @@ public class GameActivity extends Activity implements Runnable
 	}
 
 	// 非同期アクセス用スレッド
-	private boolean m_bIsRunning;
+	private volatile boolean m_bIsRunning;
 	private Thread m_mainThread;
     private IApliManager m_manager;
 
 	/**
-	 * The whole loop holds the monitor except inside wait(). A transfer therefore blocks ReadHttp
-	 * and onDestroy until it ends. The unsynchronized CancelAccess can still act during a
-	 * transfer.
+	 * The worker waits under the monitor and transfers outside it, so ReadHttp refuses at once and
+	 * onDestroy does not wait for a transfer. The unsynchronized CancelAccess can act during a
+	 * transfer; ReadHttp still refuses until that transfer's copy has stopped.
 	 */
-	public synchronized void run()
+	public void run()
 	{
 		while (m_bIsRunning)
 		{
-			try {wait();} catch (InterruptedException e) { }
-
-			// A wakeup from onDestroy carries no request, so exit before looking at the type.
-			if (m_bIsRunning==false) break;
-
-			if (m_accessType != 0)
+			synchronized (this)
 			{
-				http2data();
-				// Resetting to 0 makes IsAccess report idle and lets the next ReadHttp be
-				// accepted.
-				m_accessType = 0;
+				// The request is checked first, so a notifyAll sent before the wait is not lost.
+				if (m_accessType == 0 && m_bIsRunning)
+				{
+					try {wait();} catch (InterruptedException e) { }
+				}
+
+				// A wakeup from onDestroy carries no request, so exit before looking at the type.
+				if (m_bIsRunning==false) break;
+
+				m_accessBusy = (m_accessType != 0);
 			}
 
+			if (m_accessBusy)
+			{
+				http2data();
+				synchronized (this)
+				{
+					// Resetting to 0 makes IsAccess report idle and lets the next ReadHttp be
+					// accepted.
+					m_accessType = 0;
+					m_accessBusy = false;
+				}
+			}
 		}
 
 		m_mainThread = null;
@@ -221,12 +232,12 @@ public class GameActivity extends Activity implements Runnable
 			in.close();
 			con.disconnect();
 
-			if (m_accessBytes == 0 || m_accessType==0 || m_accessPath!=null)
+			if (m_accessBytes == 0 || m_accessType==0)
 			{
 				m_accessError = new Exception();
 				m_accessData = null;
 			}
-			else
+			else if (m_accessPath == null)
 			{
 				m_accessData = ((ByteArrayOutputStream)ou).toByteArray();
 			}
@@ -257,7 +268,8 @@ public class GameActivity extends Activity implements Runnable
     }
 
 	// 非同期アクセス処理
-	private int 	m_accessType;		// 0:なし 1:HTTP
+	private volatile int 	m_accessType;		// 0:なし 1:HTTP
+	private boolean	m_accessBusy;		// ワーカーが転送中 (キャンセル後も写しが止まるまで)
 	private String	m_accessUrl;
 	private String 	m_accessPath;
 	private String 	m_accessPost;
@@ -301,7 +313,7 @@ public class GameActivity extends Activity implements Runnable
 		boolean result = true;
 		// Only one request may be in flight; a busy worker makes this return false and leaves the
 		// current request untouched.
-		if (m_accessType != 0)
+		if (m_accessType != 0 || m_accessBusy)
 		{
 			result = false;
 		}

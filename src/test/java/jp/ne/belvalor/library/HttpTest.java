@@ -87,16 +87,21 @@ public class HttpTest {
 		File file = new File(activity.getFilesDir(), "body.txt");
 		assertTrue(activity.ReadHttp(url("/echo"), file.getPath(), "saved"));
 		waitIdle();
+		assertNull(activity.GetError());
 		assertNull(activity.GetAccessData());
 		assertEquals("POST:saved", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test
-	public void aBusyWorkerRefusesAndAFailureIsReportedOnce() {
-		synchronized (activity) {
-			assertTrue(activity.ReadHttp(url("/missing"), null, null));
-			assertFalse(activity.ReadHttp(url("/echo"), null, null));
-		}
+	public void aBusyWorkerRefusesAndAFailureIsReportedOnce() throws Exception {
+		assertTrue(activity.ReadHttp(url("/slow"), null, null));
+		host.waitFor("the first byte", () -> activity.GetAccessDataSize() > 0);
+		assertFalse(activity.ReadHttp(url("/echo"), null, null));
+		assertTrue(activity.IsAccess());
+		waitIdle();
+		assertArrayEquals("ab".getBytes("UTF-8"), activity.GetAccessData());
+
+		assertTrue(activity.ReadHttp(url("/missing"), null, null));
 		waitIdle();
 		assertNotNull(activity.GetError());
 		assertNull(activity.GetAccessData());
