@@ -49,10 +49,11 @@ public class TextManager
 				m_FontData.clear();
 
 				for(;;) {
-					int block_type = in.readUnsignedByte();
-					// Reading stops at block type 0 or 5; a stream that ends first throws and
-					// returns false.
-					if (block_type == 0) return true;
+					int block_type = in.read();
+					// Reading stops at block type 0 or 5, or where the stream ends between blocks,
+					// as a font without kerning pairs does; a read past the end inside a block
+					// throws and returns false.
+					if (block_type <= 0) return true;
 					int block_size = Integer.reverseBytes(in.readInt());
 
 					switch(block_type) {
@@ -150,9 +151,9 @@ public class TextManager
 					}else if (params[j].startsWith("height=")) {
 						h = (char)Integer.valueOf(params[j].substring(7)).intValue();
 					}else if (params[j].startsWith("xoffset=")) {
-						ofsx = (char)Integer.valueOf(params[j].substring(8)).intValue();
+						ofsx = Integer.valueOf(params[j].substring(8)).intValue();
 					}else if (params[j].startsWith("yoffset=")) {
-						ofsy = (char)Integer.valueOf(params[j].substring(8)).intValue();
+						ofsy = Integer.valueOf(params[j].substring(8)).intValue();
 					}else if (params[j].startsWith("xadvance=")) {
 						xadv = (char)Integer.valueOf(params[j].substring(9)).intValue();
 					}
@@ -278,7 +279,8 @@ public class TextManager
 					posy += lineheight;
 				}
 
-				sprt[i].SetDispFlag(0);
+				// An unknown glyph stays hidden, even in a sprite that showed another before.
+				if (m_FontData.containsKey(ch)) sprt[i].SetDispFlag(0);
 				sprt[i].SetPosition(posx, posy);
 				sprt[i].SetScale(scalex, scaley);
 				sprt[i].SetTexturePage(m_TexturePage);

@@ -100,22 +100,16 @@ public class TextSprite
 		m_Alignment	= Align_TopLeft;
 	}
 	
+	/**
+	 * Keeps the priority and colour for later SetText calls, and moves the text to x, y even when
+	 * the alignment is unchanged.
+	 */
 	public void SetParams(int priority, float x, float y, int align, int color)
 	{
-		if (m_Sprites != null) {
-			int nNum = m_Sprites.length;
-			if (nNum != 0)
-			{
-				for (int i=0; i<nNum; i++) {
-					m_Sprites[i].SetPriority(priority);
-					m_Sprites[i].SetColor(color);
-				}
-			}
-		}
-		m_Priority	= priority;
-		m_PosX		= x;
-		m_PosY		= y;
-		SetAlignment(align);
+		SetPriority(priority);
+		SetColor(color);
+		m_Alignment	= align;
+		SetPosition(x, y);
 	}
 	
 	/**
@@ -289,7 +283,8 @@ public class TextSprite
 	{
 		m_Priority = priority;
 		DrawElement.SetPriority(m_Sprites, priority);
-		if (m_ShadowSprites!=null) DrawElement.SetPriority(m_ShadowSprites, priority);
+		// Shadows sit one priority below the text, as SetText places them.
+		if (m_ShadowSprites!=null) DrawElement.SetPriority(m_ShadowSprites, priority-1);
 	}
 	
 	public void SetColor(int argb)

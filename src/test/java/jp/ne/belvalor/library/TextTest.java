@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,27 +25,30 @@ public class TextTest {
 		host.close();
 	}
 
-	private static final String FNT = "info face=\"test\" size=20\nchars count=3\n"
-			+ "char id=65 x=0 y=0 width=12 height=22 xoffset=1 yoffset=2 xadvance=10\n"
-			+ "char id=66 x=12 y=0 width=12 height=22 xoffset=0 yoffset=0 xadvance=10\n"
-			+ "char id=12290 x=24 y=0 width=12 height=22 xoffset=0 yoffset=0 xadvance=10\n";
+	/** A text .fnt as BMFont writes it. */
+	private static final String FNT = "info face=\"test\" size=20 bold=0 italic=0 charset=\"\" unicode=1 stretchH=100"
+			+ " smooth=1 aa=1 padding=0,0,0,0 spacing=1,1 outline=0\r\n"
+			+ "common lineHeight=22 base=18 scaleW=64 scaleH=32 pages=1 packed=0 alphaChnl=1 redChnl=0 greenChnl=0 blueChnl=0\r\n"
+			+ "page id=0 file=\"test_0.png\"\r\nchars count=3\r\n"
+			+ "char id=65    x=0     y=0     width=12    height=22    xoffset=1     yoffset=2     xadvance=10    page=0  chnl=15\r\n"
+			+ "char id=66    x=12    y=0     width=12    height=22    xoffset=-2    yoffset=0     xadvance=10    page=0  chnl=15\r\n"
+			+ "char id=12290 x=24    y=0     width=12    height=22    xoffset=0     yoffset=0     xadvance=10    page=0  chnl=15\r\n";
 
-	/** The same glyphs as FNT in the binary format, version 3. */
+	/** The same font as BMFont's binary .fnt (version 3): info, common, pages and chars, no kerning pairs. */
 	private static byte[] binaryFont() {
-		ByteBuffer info = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 20);
-		ByteBuffer chars = ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN);
-		int[][] glyphs = { { 65, 0, 1, 2 }, { 66, 12, 0, 0 }, { 12290, 24, 0, 0 } };
+		ByteBuffer font = ByteBuffer.allocate(160).order(ByteOrder.LITTLE_ENDIAN).put(new byte[] { 'B', 'M', 'F', 3 });
+		font.put((byte) 1).putInt(19).putShort((short) 20).put((byte) 3).put((byte) 0).putShort((short) 100)
+				.put(new byte[] { 1, 0, 0, 0, 0, 1, 1, 0 }).put("test\0".getBytes());
+		font.put((byte) 2).putInt(15).putShort((short) 22).putShort((short) 18).putShort((short) 64).putShort((short) 32)
+				.putShort((short) 1).put(new byte[] { 0, 1, 0, 0, 0 });
+		font.put((byte) 3).putInt(11).put("test_0.png\0".getBytes());
+		font.put((byte) 4).putInt(60);
+		int[][] glyphs = { { 65, 0, 1, 2 }, { 66, 12, -2, 0 }, { 12290, 24, 0, 0 } };
 		for (int[] g : glyphs) {
-			chars.putInt(g[0]).putShort((short) g[1]).putShort((short) 0).putShort((short) 12).putShort((short) 22)
-					.putShort((short) g[2]).putShort((short) g[3]).putShort((short) 10).putShort((short) 0);
+			font.putInt(g[0]).putShort((short) g[1]).putShort((short) 0).putShort((short) 12).putShort((short) 22)
+					.putShort((short) g[2]).putShort((short) g[3]).putShort((short) 10).put((byte) 0).put((byte) 15);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] { 'B', 'M', 'F', 3, 1, 4, 0, 0, 0 });
-		out.writeBytes(info.array());
-		out.writeBytes(new byte[] { 4, 60, 0, 0, 0 });
-		out.writeBytes(chars.array());
-		out.write(0);
-		return out.toByteArray();
+		return Arrays.copyOf(font.array(), font.position());
 	}
 
 	@Test
@@ -61,7 +64,13 @@ public class TextTest {
 			assertEquals(10, line[0].GetWidth());
 			assertEquals(1, line[1].Calculation());
 			assertEquals(10, line[2].GetPositionX(), 0);
+			assertEquals(-3, line[2].m_ofsx, 0);
 			assertEquals(20, size.x, 0);
+
+			// the unknown "Z" hides the sprite that showed "A"; "B" shows in the one that hid "Z"
+			text.SetSprite(line, "ZBA", 1, 1, 1, false, 0, null);
+			assertEquals(1, line[0].Calculation());
+			assertEquals(0, line[1].Calculation());
 
 			// "。" may not start a line, so "B" goes down with it
 			Sprite[] lines = text.SetSprite(null, "AAB\u3002", 1, 1, 1.5f, false, 35, size);
@@ -92,6 +101,17 @@ public class TextTest {
 		assertEquals(-18, shadows[0].GetPositionX(), 0);
 		assertEquals(-17, shadows[0].GetPositionY(), 0);
 		assertEquals(49, shadows[1].GetPriority());
+
+		text.SetParams(10, 30, 40, TextSprite.Align_BottomRight, 0xFF00FF00);
+		assertEquals(10, text.GetSprite()[0].GetPositionX(), 0);
+		assertEquals(20, text.GetSprite()[0].GetPositionY(), 0);
+		assertEquals(12, shadows[0].GetPositionX(), 0);
+		assertEquals(10, text.GetSprite()[1].GetPriority());
+		assertEquals(9, shadows[1].GetPriority());
+		text.SetPriority(20);
+		assertEquals(19, shadows[1].GetPriority());
+		text.SetText("AB");
+		assertEquals(0xFF00FF00, text.GetSprite()[0].GetColor());
 		text.Release();
 	}
 }
