@@ -244,9 +244,9 @@ public class ButtonSprite {
 	private int HitCheck( int nTouchX,int nTouchY ){	
 		int nNum = m_PushCheckSprt.length;
 		
-		// When buttons overlap, the lowest index wins.
+		// When buttons overlap, the lowest index wins. A disabled button can't be selected.
 		for( int loop = 0;loop < nNum;loop ++ ){
-			if( m_PushCheckSprt[loop] != null ){
+			if( m_PushCheckSprt[loop] != null && m_PushCheckSprt[loop].m_Enable ){
 				if ( m_PushCheckSprt[loop].m_Sprt != null) {
 					if( HitCheck( m_PushCheckSprt[loop].m_Sprt,nTouchX,nTouchY,
 						m_PushCheckSprt[loop].m_AdjustScaleX,

@@ -254,9 +254,9 @@ public class KodsUtil
         int nIdxByte = getKodsIndexByte(uiHeader);
 
         int uiBase = nIdxByte*uiMaxNum + 8;
-        // The search starts at entry uiIndex. The same value also counts matches to skip: 0
-        // returns the first match at or after uiIndex.
-        for (int i=uiIndex;i<uiMaxNum;i++)
+        // The search starts at entry 0, and uiIndex counts the matches to skip: 0 returns the
+        // first match.
+        for (int i=0;i<uiMaxNum;i++)
         {
             int uiTmpAlias;
             if (nAliasByte==4)

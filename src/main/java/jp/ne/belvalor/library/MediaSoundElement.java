@@ -20,7 +20,7 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	public static final int PlayingStatus_Pause = 4;
 
 	protected int		m_PlayingStatus;
-	protected int		m_Volume;
+	protected int		m_Volume = 100;		// 新しいチャンネルは100
 	protected int		m_Repeat;
 	protected boolean	m_Mute;
 

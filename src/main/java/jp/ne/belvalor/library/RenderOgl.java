@@ -394,7 +394,8 @@ public class RenderOgl extends GLSurfaceView
 	--------------------------*/
 	protected int getConvertedKeycode( int keycode ) {
 		
-		int	key = 0;
+		// -1 for a key with no KEY_ bit, which then sets and clears none.
+		int	key = -1;
 		switch( keycode ) {
 			case KeyEvent.KEYCODE_0:		key = KEY_0;			break;
 			case KeyEvent.KEYCODE_1:		key = KEY_1;			break;
@@ -428,7 +429,8 @@ public class RenderOgl extends GLSurfaceView
 		}
 		else {
 			// Other keys set their bit and still go to the default handling.
-			m_nButton |= ( 1 << getConvertedKeycode( keyCode ) );
+			int key = getConvertedKeycode( keyCode );
+			if ( key >= 0 ) m_nButton |= ( 1 << key );
 			flag = super.onKeyDown( keyCode, m );
 		}
 		return flag;
@@ -438,7 +440,8 @@ public class RenderOgl extends GLSurfaceView
 	public boolean onKeyUp(int keyCode, KeyEvent m) {
 
 		// Back is not intercepted on release, so it always reaches super.
-		m_nButton &= ~( 1 << getConvertedKeycode( keyCode ) );
+		int key = getConvertedKeycode( keyCode );
+		if ( key >= 0 ) m_nButton &= ~( 1 << key );
 
 		return super.onKeyUp( keyCode, m );
 	}

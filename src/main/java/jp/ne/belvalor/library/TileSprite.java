@@ -40,7 +40,7 @@ public class TileSprite
 			m_Color		= 0xFFFFFFFF;
 			// -1 never matches a real top offset, so the next Update rebuilds every sprite.
 			m_NowTopOfs = -1;
-			m_ValidChipNo = 0xFF;
+			m_ValidChipNo = m_Is8Bit ? 0xFF : 0xFFFF;
 		
 			// Release must run before the new array is made, so the old sprites are removed from
 			// the manager.
@@ -169,10 +169,15 @@ public class TileSprite
     	Sprite ani = null;
     	if ( nX >= 0 && nY >= 0 && nX < m_MapSizeX && nY < m_MapSizeY )
     	{
-    		// This is only meaningful after Update. It returns null for cells whose sprite was
-    		// never created.
-    		int nSprtNo = m_MapWidth*nLayer*m_MapHeight + (nY-m_NowTopOfs/m_MapSizeX)*m_MapWidth + nX-m_NowTopOfs%m_MapSizeX;
-    		ani = m_Sprites[nSprtNo];
+    		// This is only meaningful after Update. It returns null for cells outside the view and
+    		// for cells whose sprite was never created.
+    		int nViewX = nX-m_NowTopOfs%m_MapSizeX;
+    		int nViewY = nY-m_NowTopOfs/m_MapSizeX;
+    		if ( nViewX >= 0 && nViewY >= 0 && nViewX < m_MapWidth && nViewY < m_MapHeight )
+    		{
+    			int nSprtNo = m_MapWidth*nLayer*m_MapHeight + nViewY*m_MapWidth + nViewX;
+    			ani = m_Sprites[nSprtNo];
+    		}
     	}
     	return ani;
     }
@@ -269,9 +274,9 @@ public class TileSprite
         	{
         		if ( m_Sprites[n] != null )
         		{
-        			// The first W*H sprites form layer 0. All other sprites get the base priority
-        			// plus one interval.
-        			m_Sprites[n].SetPriority( n<nSize ? nPriority: m_PriorityInterval+nPriority );
+        			// Each W*H sprites form a layer; layer n gets the base priority plus n intervals,
+        			// as Update creates it.
+        			m_Sprites[n].SetPriority( nPriority+m_PriorityInterval*(n/nSize) );
         		}
         	}
     	}

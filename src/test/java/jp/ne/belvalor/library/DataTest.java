@@ -43,6 +43,7 @@ public class DataTest {
 		assertEquals(28, KodsUtil.getKodsDataOffset(kods, 1));
 		assertEquals(20, KodsUtil.getKodsDataAlias(kods, 1));
 		assertEquals(0, KodsUtil.getKodsIndexFromAlias(kods, 0x110A, 0xFF, 0));
+		assertEquals(2, KodsUtil.getKodsIndexFromAlias(kods, 10, 0xFF, 1));
 		for (int missing : new int[] { 2, 4 }) {
 			try {
 				KodsUtil.getKodsDataOffset(kods, missing);

@@ -36,6 +36,9 @@ public class SoundTest {
 		assertTrue(MediaSoundElement.setMidiSound(8, host.controller.get().getAssets(), "sound_dat.bin",
 				KodsUtil.getKodsDataOffset(index, 1), KodsUtil.getKodsDataSize(index, 1)));
 		MediaSoundElement.setSoundLoop(8, -1);
+		assertEquals(100, MediaSoundElement.getAudioVolume(8));
+		assertTrue(MediaSoundElement.playSound(8));
+		assertEquals(0, NativeAudioManager.GetVolume(8));
 		MediaSoundElement.setAudioVolume(8, 50, 0);
 		assertTrue(MediaSoundElement.playSound(8));
 		assertTrue(NativeAudioManager.IsPlaying(8));

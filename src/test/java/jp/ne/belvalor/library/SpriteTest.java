@@ -93,6 +93,8 @@ public class SpriteTest {
 		render.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
 		render.buttonProc();
 		assertEquals(1 << RenderOgl.KEY_UP, render.getDigitalSingleUpButton());
+		render.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, render.getDigitalButton());
 
 		render.SetBackButtonCheck(true);
 		assertFalse(render.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -159,6 +161,7 @@ public class SpriteTest {
 		assertEquals(-13, chip.GetPositionX(), 0);
 		assertEquals(-32, chip.GetMiddlePositionX());
 		assertNull(tiles.GetMapSprite(3, 0, 0));
+		assertNull(tiles.GetMapSprite(0, 0, 0));
 		assertEquals(5, tiles.GetMapChipNo(2, 1, 0));
 		assertEquals(0xFF, tiles.GetMapChipNo(4, 0, 0));
 
@@ -170,6 +173,21 @@ public class SpriteTest {
 		byte[] wide = TileSprite.CombineMapData(map(2, 1, (byte) 1, (byte) 2), map(1, 1, (byte) 3), 0);
 		assertEquals(3, TileSprite.GetMapSizeX(wide));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, java.util.Arrays.copyOfRange(wide, 0x14, 0x17));
+		tiles.Release();
+
+		// three layers of 16-bit chips: 0x0304 and the invalid 0xFFFF, then 1 1, then 2 2
+		byte[] layers = map(2, 1, (byte) 0x04, (byte) 0x03, (byte) 0xFF, (byte) 0xFF, (byte) 1, (byte) 0, (byte) 1,
+				(byte) 0, (byte) 2, (byte) 0, (byte) 2, (byte) 0);
+		layers[0x12] = 3;
+		layers[0x13] = 16;
+		tiles.Init(layers, 32, 32, 10);
+		tiles.SetMapPosition(0, 0);
+		assertEquals(4 * 32, tiles.GetMapSprite(0, 0, 0).GetTexturePositionU());
+		assertEquals(3 * 32, tiles.GetMapSprite(0, 0, 0).GetTexturePositionV());
+		assertNull(tiles.GetMapSprite(1, 0, 0));
+		tiles.SetPriority(100);
+		assertEquals(110, tiles.GetMapSprite(0, 0, 1).GetPriority());
+		assertEquals(120, tiles.GetMapSprite(0, 0, 2).GetPriority());
 		tiles.Release();
 	}
 
@@ -230,6 +248,13 @@ public class SpriteTest {
 		host.touch(MotionEvent.ACTION_DOWN, 10, 10);
 		buttons.Run();
 		host.touch(MotionEvent.ACTION_UP, 10, 300);
+		assertEquals(-1, buttons.Run());
+		host.render.buttonProc();
+
+		host.touch(MotionEvent.ACTION_DOWN, 10, 100);
+		assertEquals(-1, buttons.Run());
+		assertFalse(buttons.IsPushingButton());
+		host.touch(MotionEvent.ACTION_UP, 10, 100);
 		assertEquals(-1, buttons.Run());
 	}
 
