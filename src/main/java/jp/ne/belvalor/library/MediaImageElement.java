@@ -120,11 +120,7 @@ public class MediaImageElement
 	{
 		for (int i=0; i<textuerMaxNum; i++)
 		{
-			if (m_mediaImage[i] != null)
-			{
-				m_mediaImage[i].Relase();
-				m_mediaImage[i] = null;
-			}
+			ReleaseImage(i);
 		}
 
 		System.gc();
