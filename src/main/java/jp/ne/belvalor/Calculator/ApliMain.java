@@ -681,7 +681,9 @@ public class ApliMain extends TaskElement
 										boolean calc = Calculate(ans, m_PartsNum, m_PartsType);
 										// Both checks are needed: an incomplete expression is
 										// never accepted, even if its partial value matches.
-										if ((calc != false) && (m_Result == (int)ans[0]))
+										// A fraction is at least 1/729 from a whole number, and
+										// float rounding far less, so 7/2 is not 3 and 7/3-1/3 is 2.
+										if ((calc != false) && (Math.abs(ans[0] - m_Result) < 0.001f))
 										{
 											sprt = m_Sprites[Define.SprtNo.GoodMark.ToInt()];
 											sprt.SetDispFlag(0);

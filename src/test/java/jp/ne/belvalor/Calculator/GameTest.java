@@ -173,6 +173,41 @@ public class GameTest {
 		assertArrayEquals(before, hand());
 	}
 
+	/**
+	 * Three digits and two signs (1 + 2 - 3 x 4 /) from the hand whose value, x and / first, has a
+	 * fraction and the target as its whole part; null when the hand has none.
+	 */
+	private int[] fractionOfTheTarget() {
+		int[] hand = hand();
+		for (int n = 0; n < 729 * 16; n++) {
+			int[] pieces = { n % 9 + 1, n / 9 % 9 + 1, n / 81 % 9 + 1, n / 729 % 4 + 1, n / 2916 + 1 };
+			int[] used = new int[13];
+			boolean inHand = true;
+			for (int i = 0; i < 5; i++) {
+				int kind = i < 3 ? pieces[i] - 1 : 8 + pieces[i];
+				inHand &= ++used[kind] <= hand[kind];
+			}
+			// the sum so far is sum / den; the term being built is sign * term / termDen
+			long sum = 0, den = 1, term = pieces[0], termDen = 1, sign = 1;
+			for (int i = 1; i < 3; i++) {
+				int type = pieces[2 + i];
+				if (type == 3) term *= pieces[i];
+				else if (type == 4) termDen *= pieces[i];
+				else {
+					sum = sum * termDen + sign * term * den;
+					den *= termDen;
+					sign = type == 1 ? 1 : -1;
+					term = pieces[i];
+					termDen = 1;
+				}
+			}
+			sum = sum * termDen + sign * term * den;
+			den *= termDen;
+			if (inHand && sum % den != 0 && sum / den == apli().m_Result) return pieces;
+		}
+		return null;
+	}
+
 	@Test
 	public void okScoresACorrectAnswerOnly() {
 		play(2);
@@ -182,6 +217,20 @@ public class GameTest {
 		assertEquals(23, host.step());
 		assertEquals(0, GameDatas.Get().m_Score);
 
+		// a fraction whose whole part is the target is wrong too (a new question until the hand makes one)
+		host.tap(230, 99);
+		int[] fraction = fractionOfTheTarget();
+		for (int i = 0; fraction == null && i < 60; i++, fraction = fractionOfTheTarget()) {
+			host.tap(240, -490);
+			host.tap(0, 200);
+		}
+		for (int i = 0; i < 5; i++) tapPiece(i < 3 ? fraction[i] : 9 + fraction[i]);
+		host.tap(230, 329);
+		assertEquals(23, host.step());
+		assertEquals(0, GameDatas.Get().m_Score);
+		host.tap(230, 99);
+
+		enterNumbers();
 		enterSigns();
 		GameDatas.Get().m_Score = 99999998;
 		host.tap(230, 329);
