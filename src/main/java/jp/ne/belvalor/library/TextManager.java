@@ -58,7 +58,7 @@ public class TextManager
 
 					switch(block_type) {
 					case 1:
-						m_FontSize = Short.reverseBytes(in.readShort());
+						m_FontSize = Math.abs(Short.reverseBytes(in.readShort()));
 						// Only the leading 2-byte size is read from block 1; the rest of it is
 						// skipped.
 						in.skipBytes(block_size - 2);
@@ -125,8 +125,9 @@ public class TextManager
 				for (int j = 0; j < params.length; j++) {
 					if (params[j].startsWith("size=")) {
 						// Integer.valueOf throws NumberFormatException on a malformed number, and
-						// nothing here catches it.
-						m_FontSize = (char)Integer.valueOf(params[j].substring(5)).intValue();
+						// nothing here catches it. A negative size (matching the character height)
+						// gives its magnitude.
+						m_FontSize = Math.abs(Integer.valueOf(params[j].substring(5)).intValue());
 					}
 				}
 			}else if (mode == DATA) {
@@ -250,9 +251,10 @@ public class TextManager
 				if (maxWidth != 0 && posx + width > maxWidth) {
 					// If the character may not start a line, walk back to the nearest one that may
 					// and start the new line there. Setting i = j lays out the following
-					// characters again. If none is found, only the current character moves down.
+					// characters again. The walk stops at the line's start, where a new line would
+					// gain nothing; if none is found, only the current character moves down.
 					if (!IsNotKinsoku(ch)) {
-						for (int j = i - 1; j >= 0; j--) {
+						for (int j = i - 1; j >= 0 && sprt[j].GetPositionX() > 0; j--) {
 							ch = text.charAt(j);
 							if (IsNotKinsoku(ch)) {
 								posx = sprt[j].GetPositionX();
@@ -263,8 +265,8 @@ public class TextManager
 										xadvance = m_FontSize;
 									}
 								}else{
-									FntData data = m_FontData.get((Character)ch);
-									xadvance = data.xadvance;
+									// 0 for a glyph the font lacks, as on the way forward.
+									xadvance = SetSprite(sprt[j], ch);
 								}
 								width = xadvance * scalex;
 								i = j;

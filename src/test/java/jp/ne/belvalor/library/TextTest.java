@@ -35,9 +35,9 @@ public class TextTest {
 			+ "char id=12290 x=24    y=0     width=12    height=22    xoffset=0     yoffset=0     xadvance=10    page=0  chnl=15\r\n";
 
 	/** The same font as BMFont's binary .fnt (version 3): info, common, pages and chars, no kerning pairs. */
-	private static byte[] binaryFont() {
+	private static byte[] binaryFont(int size) {
 		ByteBuffer font = ByteBuffer.allocate(160).order(ByteOrder.LITTLE_ENDIAN).put(new byte[] { 'B', 'M', 'F', 3 });
-		font.put((byte) 1).putInt(19).putShort((short) 20).put((byte) 3).put((byte) 0).putShort((short) 100)
+		font.put((byte) 1).putInt(19).putShort((short) size).put((byte) 3).put((byte) 0).putShort((short) 100)
 				.put(new byte[] { 1, 0, 0, 0, 0, 1, 1, 0 }).put("test\0".getBytes());
 		font.put((byte) 2).putInt(15).putShort((short) 22).putShort((short) 18).putShort((short) 64).putShort((short) 32)
 				.putShort((short) 1).put(new byte[] { 0, 1, 0, 0, 0 });
@@ -55,7 +55,7 @@ public class TextTest {
 	public void bothFontFormatsLayOutLinesWithKinsoku() {
 		for (int format = 0; format < 2; format++) {
 			TextManager text = new TextManager();
-			assertTrue(format == 0 ? text.LoadFnt(FNT) : text.LoadFnt(binaryFont()));
+			assertTrue(format == 0 ? text.LoadFnt(FNT) : text.LoadFnt(binaryFont(20)));
 			assertEquals(20, text.GetFontSize());
 
 			PointF size = new PointF();
@@ -79,6 +79,18 @@ public class TextTest {
 			assertEquals(10, lines[3].GetPositionX(), 0);
 			assertEquals(30, lines[3].GetPositionY(), 0);
 			assertEquals(60, size.y, 0);
+
+			// a line start is never walked back to, and a walk back onto an unknown glyph moves it down
+			lines = text.SetSprite(lines, "A\u3002\u3002", 1, 1, 1, false, 25, null);
+			assertEquals(20, lines[2].GetPositionY(), 0);
+			lines = text.SetSprite(null, "AZ\u3002", 1, 1, 1, false, 15, null);
+			assertEquals(20, lines[1].GetPositionY(), 0);
+			assertEquals(0, lines[2].GetPositionX(), 0);
+			assertEquals(20, lines[2].GetPositionY(), 0);
+
+			// BMFont writes the size negative when it matches the character height
+			assertTrue(format == 0 ? text.LoadFnt(FNT.replace("size=20", "size=-20")) : text.LoadFnt(binaryFont(-20)));
+			assertEquals(20, text.GetFontSize());
 		}
 	}
 
