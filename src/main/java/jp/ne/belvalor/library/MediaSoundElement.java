@@ -273,7 +273,11 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	{
 		boolean bRet;
 
-		if( m_MediaReady == false )  bRet = false;
+		if( m_MediaReady == false ){
+			// Not prepared yet: a play request waiting for it is dropped.
+			m_PlayingStatus = PlayingStatus_Stop;
+			bRet = false;
+		}
 		else
 		{
 			if( m_PlayingStatus != PlayingStatus_Stop )
@@ -284,6 +288,8 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 					try{
 						if(m_MediaPlayer != null){
 							m_MediaPlayer.stop();
+							// A stopped MediaPlayer starts again only once prepared again.
+							m_MediaPlayer.prepare();
 						}
 						else{
 							NativeAudioManager.Stop(m_Slot);

@@ -79,9 +79,18 @@ public class SoundTest {
 		Files.write(file.toPath(), clip);
 
 		assertTrue(MediaSoundElement.setMidiSound(9, file.getPath()));
+		// a call in a state the player doesn't take leads to its error state, as on a device
+		shadowOf(player(9)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		MediaSoundElement.setAudioVolume(9, 50, 0);
+		// a stop while preparing drops the play request
 		MediaSoundElement.playSound(9);
-		host.waitFor("the prepared path", () -> player(9).isPlaying());
+		MediaSoundElement.stopSound(9, 0);
+		assertFalse(MediaSoundElement.IsPlaying(9));
+		host.waitFor("the prepared path", () -> MediaSoundElement.m_MediaElement[9].IsReady());
+		host.hold(100);
+		assertFalse(player(9).isPlaying());
+		MediaSoundElement.playSound(9);
+		assertTrue(player(9).isPlaying());
 		assertEquals(0.5f, shadowOf(player(9)).getLeftVolume(), 0.001f);
 
 		assertTrue(MediaSoundElement.setMidiSound(10, clip, new File(host.controller.get().getFilesDir(), "copy.wav").getPath()));
@@ -100,6 +109,8 @@ public class SoundTest {
 		assertTrue(player(9).isPlaying());
 		MediaSoundElement.stopSound(9, 0);
 		assertFalse(MediaSoundElement.IsPlaying(9));
+		assertTrue(MediaSoundElement.playSound(9));
+		assertTrue(player(9).isPlaying());
 	}
 
 	@Test
