@@ -128,8 +128,9 @@ public class MoviePlayer
 	 * ムービーの再生停止
 	 */
 	public void StopMovie(){
-		// This pauses rather than stops, so the position is kept.
-		m_View.pause();
+		// This pauses rather than stops, so the position is kept. Before the movie is prepared
+		// (or the view exists) nothing plays.
+		if(m_VideoReady) m_View.pause();
 		m_VideoPlaying = false;
 	}
 

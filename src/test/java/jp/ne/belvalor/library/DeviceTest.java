@@ -38,6 +38,7 @@ public class DeviceTest {
 	@Test
 	public void moviesPlayInAViewBehindTheGame() {
 		MoviePlayer movie = new MoviePlayer(activity, layout);
+		movie.StopMovie();
 		host.frame();
 		VideoView view = host.field(movie, "m_View");
 		View movies = (View) view.getParent();
