@@ -473,6 +473,8 @@ public class Sprite extends DrawElement {
 			vertices[10] = y;
 			((Buffer) m_VertexBuffer.put(vertices)).position(0);
 			m_update_wh = false;
+			// The texture region spans the size too.
+			m_update_tex = true;
 		}
 
 		// A negative slot or a texture id of 0 or less draws the quad untextured, in color only.
