@@ -425,7 +425,7 @@ public class RenderOgl extends GLSurfaceView
 		// Backの時だけチェックONがあれば
 		if(  ( keyCode == KeyEvent.KEYCODE_BACK && !m_BackButtonEnable )){
 			m_BackButtonPressed	= true;
-			flag = false;
+			flag = true;	// handled, so the activity doesn't run its own Back
 		}
 		else {
 			// Other keys set their bit and still go to the default handling.

@@ -62,6 +62,11 @@ public class SpriteTest {
 		float[] coords = new float[8];
 		sprite.m_TextureBuffer.get(coords).position(0);
 		assertArrayEquals(new float[] { 0.75f, 0.375f, 0.5f, 0.375f, 0.75f, 0.25f, 0.5f, 0.25f }, coords, 0.0001f);
+		// a new size maps the texels it covers
+		sprite.SetWH(128, 128);
+		host.frame();
+		sprite.m_TextureBuffer.get(coords).position(0);
+		assertArrayEquals(new float[] { 0.625f, 0.375f, 0.5f, 0.375f, 0.625f, 0.25f, 0.5f, 0.25f }, coords, 0.0001f);
 
 		sprite.Release();
 		assertFalse(drawn().contains(sprite));
@@ -96,9 +101,12 @@ public class SpriteTest {
 		render.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(0, render.getDigitalButton());
 
+		// a checked Back is the game's, and the activity goes on
 		render.SetBackButtonCheck(true);
-		assertFalse(render.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(render.IsBackButtonPressed());
+		assertFalse(host.controller.get().isFinishing());
 	}
 
 	@Test
