@@ -109,6 +109,8 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 		try{
 			fd = new RandomAccessFile(path, "rw");
 			fd.write(bytes, 0, bytes.length);
+			// Cuts off the tail of a longer file left at the path.
+			fd.setLength(bytes.length);
 			// Force the written bytes to disk before the player reads the same descriptor.
 			fd.getFD().sync();
 
@@ -235,10 +237,11 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 				}
 
 				m_PlayingStatus = PlayingStatus_Play;
+				bRet = true;
 			}
 			catch(Exception e){
+				bRet = false;
 			}
-			bRet = true;
 		}
 
 		return bRet;

@@ -140,13 +140,13 @@ public class MoviePlayer
 	 */
 	public void DispMovie(final boolean disp){
 
-		if(m_VideoInit){
-			m_Application.m_handler.post(new Runnable(){
-				public void run(){
-					m_View.setVisibility((disp)?View.VISIBLE:View.GONE);
-				}
-			});
-		}
+		// Checked when the runnable runs, after the constructor's, so a call before the view
+		// exists still takes effect.
+		m_Application.m_handler.post(new Runnable(){
+			public void run(){
+				if(m_VideoInit)  m_View.setVisibility((disp)?View.VISIBLE:View.GONE);
+			}
+		});
 	}
 
 	/*
@@ -169,6 +169,12 @@ public class MoviePlayer
 						m_VideoLayout = null;
 					}
 				}
+			});
+		}
+		else{
+			// Before the constructor's runnable has built the view: release once it has.
+			m_Application.m_handler.post(new Runnable(){
+				public void run(){ if(m_VideoInit)  ReleaseMovie(); }
 			});
 		}
 	}

@@ -185,7 +185,7 @@ public class RenderOgl extends GLSurfaceView
 
 		gl.glShadeModel(GL10.GL_FLAT);		// スムーズに塗らない
 		gl.glEnable( GL10.GL_BLEND );	 	// GL_BLENDを有効にする
-		gl.glEnable( GL10.GL_ALPHA );
+		gl.glEnable( GL10.GL_ALPHA_TEST );
 		gl.glBlendFunc( GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA );
 
 		gl.glClearColor( 0, 0, 0, 0 );
@@ -557,6 +557,16 @@ public class RenderOgl extends GLSurfaceView
 						m_TouchInfo[ i ].m_nTouchUpTime		= System.currentTimeMillis();
 						break;
 					}
+				}
+			}
+			break;
+
+			// A cancelled gesture ends every touch, with no release to read.
+			case MotionEvent.ACTION_CANCEL:
+			{
+				for( int i = 0; i < m_TouchInfo.length; ++ i ) {
+					m_TouchInfo[ i ].m_bIsTouch	= false;
+					m_TouchInfo[ i ].m_nId		= - 1;
 				}
 			}
 			break;

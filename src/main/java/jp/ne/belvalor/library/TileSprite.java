@@ -259,7 +259,7 @@ public class TileSprite
         	{
         		if ( m_Sprites[n] != null )
         		{
-        			m_Sprites[n].SetDispFlag( (m_Sprites[n].GetDispFlag()&0x80)|nFlag  );
+        			m_Sprites[n].SetDispFlag( (m_Sprites[n].GetDispFlag()&0x80)|m_DispFlag  );
         		}
         	}
     	}
