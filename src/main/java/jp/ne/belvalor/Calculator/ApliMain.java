@@ -1,6 +1,7 @@
 package jp.ne.belvalor.Calculator;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 
 import jp.ne.belvalor.library.Admob;
 import jp.ne.belvalor.library.FaderSprite;
@@ -134,7 +135,7 @@ public class ApliMain extends TaskElement
 					
 					m_Sprites = new Sprite[Define.SprtNo.SprtMax.ToInt()];
 					m_Ad = new Admob(m_Manager);
-					m_Ad.InitAdMobView("ca-app-pub-0000000000000000/0000000000", 81);
+					m_Ad.InitAdMobView("ca-app-pub-0000000000000000/0000000000", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 					
 					m_Fader = new FaderSprite(m_Manager);
 					
@@ -358,7 +359,7 @@ public class ApliMain extends TaskElement
 			case 14:
 				{
 					// WEBへ飛ばす
-					m_Manager.launcherBrowser("http://maker.example/iphone/", 0);
+					m_Manager.launcherBrowser(Define.m_Pickle_Url, 0);
 
 					TextureInfo.TexInfo rect = m_TexInfo.GetRect("game/Btn_Contact");
 					Sprite sprt = m_Sprites[Define.SprtNo.Title_Contact.ToInt()];

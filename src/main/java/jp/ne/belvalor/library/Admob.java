@@ -1,5 +1,6 @@
 package jp.ne.belvalor.library;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -61,8 +62,7 @@ public class Admob extends TaskElement {
 					
 					// 広告サイズを設定する
 					m_adMobView.setAdSize(AdSize.SMART_BANNER);
-					// The view gets a transparent background.
-					m_adMobView.setBackgroundColor(0x00000000);
+					m_adMobView.setBackgroundColor(Color.TRANSPARENT);
 					
 					// 広告取得時に広告を表示しない
 					m_adMobView.setVisibility(View.GONE);

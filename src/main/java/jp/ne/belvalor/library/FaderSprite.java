@@ -24,11 +24,11 @@ public class FaderSprite extends TaskElement {
 		m_Fade.SetDispFlag( 0 );
 		
 		if(m_Manager.getRender().isLandscape()){
-			m_Fade.SetWH( 1136,640 );
-			m_Fade.SetMiddlePosition( 1136/2,640/2 );			
+			m_Fade.SetWH( RenderOgl.DISPLY_LONG_SIDE,RenderOgl.DISPLY_SHORT_SIDE );
+			m_Fade.SetMiddlePosition( RenderOgl.DISPLY_LONG_SIDE/2,RenderOgl.DISPLY_SHORT_SIDE/2 );			
 		} else {
-			m_Fade.SetWH( 640,1136 );
-			m_Fade.SetMiddlePosition( 640/2,1136/2 );
+			m_Fade.SetWH( RenderOgl.DISPLY_SHORT_SIDE,RenderOgl.DISPLY_LONG_SIDE );
+			m_Fade.SetMiddlePosition( RenderOgl.DISPLY_SHORT_SIDE/2,RenderOgl.DISPLY_LONG_SIDE/2 );
 		}
 		m_Fade.SetPosition( 0.0f,0.0f );
 		// SetColor takes alpha first. The initial color is opaque black.

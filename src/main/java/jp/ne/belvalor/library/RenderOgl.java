@@ -1,6 +1,7 @@
 package jp.ne.belvalor.library;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.view.KeyEvent;
@@ -99,7 +100,7 @@ public class RenderOgl extends GLSurfaceView
 		setFocusableInTouchMode( true );
 		setKeepScreenOn( true );
 		setEGLConfigChooser( 8, 8, 8, 8, 0, 0 );
-		getHolder().setFormat( -3 );	// PixelFormat.TRANSLUCENT
+		getHolder().setFormat( PixelFormat.TRANSLUCENT );
 		setRenderer( this );
 		// onDrawFrame runs only after requestRender, not continuously.
 		setRenderMode( GLSurfaceView.RENDERMODE_WHEN_DIRTY );	// 自分からGLSurfaceView.requestRender()でも呼んだ時に初めて呼ばれる
@@ -453,7 +454,7 @@ public class RenderOgl extends GLSurfaceView
 		int pointIndex = e.getActionIndex();
 
 		// 下位8ビットでアクションの種類だけを取り出す
-		switch( action & 0x000000FF ){
+		switch( action & MotionEvent.ACTION_MASK ){
 			// A new pointer takes the first free slot. Up and previous positions start at the down
 			// position, so the first frame's movement is zero.
 			case MotionEvent.ACTION_DOWN:				// 一点目
