@@ -36,7 +36,7 @@ public class BitArray {
 			int[] newData = new int[maxFlagNum];
 			if( m_bits != null ){
 				int size = (m_bits.length < maxFlagNum)?(m_bits.length):(maxFlagNum);
-				System.arraycopy( ( Object )m_bits, 0, ( Object )newData, 0, size );
+				System.arraycopy( m_bits, 0, newData, 0, size );
 			}
 			m_bits = newData;
 		}
@@ -59,7 +59,7 @@ public class BitArray {
 	public synchronized int[] ToIntArray(){
 		// Alloc or Set must run first; if m_bits is null this throws.
 		int[] result = new int[m_bits.length];
-		System.arraycopy( ( Object )m_bits, 0, ( Object ) result, 0, result.length );
+		System.arraycopy( m_bits, 0, result, 0, result.length );
 		return result;
 	}
 

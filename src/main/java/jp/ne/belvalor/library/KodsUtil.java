@@ -298,10 +298,10 @@ public class KodsUtil
     {
     	int ret = 0;
     	// Little-endian: byte 0 is the lowest.
-    	ret |= (0x000000FF & (int)data[ofs+0]);
-    	ret |= (0x000000FF & ((int)data[ofs+1]))<<8;
-    	ret |= (0x000000FF & ((int)data[ofs+2]))<<16;
-    	ret |= (0x000000FF & ((int)data[ofs+3]))<<24;
+    	ret |= (0x000000FF & data[ofs+0]);
+    	ret |= (0x000000FF & data[ofs+1])<<8;
+    	ret |= (0x000000FF & data[ofs+2])<<16;
+    	ret |= (0x000000FF & data[ofs+3])<<24;
     	return ret;
     }
 
@@ -309,8 +309,8 @@ public class KodsUtil
     {
     	int ret = 0;
     	// The result is unsigned, 0 to 65535, so an all-ones WORD reads as 0xFFFF.
-    	ret = (0x000000FF & (int)data[ofs+0]);
-    	ret |= (0x000000FF & ((int)data[ofs+1]))<<8;
+    	ret = (0x000000FF & data[ofs+0]);
+    	ret |= (0x000000FF & data[ofs+1])<<8;
     	return ret;
     }
 }

@@ -150,8 +150,8 @@ public class RenderOgl extends GLSurfaceView
 		// Inverted so touches can be mapped back: 1 / 1.6875 is about 0.593 virtual units per
 		// pixel.
 		scale = 1.f / scale;
-		int posX = (int) (( nWidth - viewWidth3 ) >> 1);
-		int posY = (int) (( nHeight - viewHeight3 ) >> 1);
+		int posX = ( nWidth - viewWidth3 ) >> 1;
+		int posY = ( nHeight - viewHeight3 ) >> 1;
 		
 		
 		gl.glViewport( posX, posY, viewWidth3, viewHeight3 );

@@ -109,7 +109,7 @@ public class Sprite extends DrawElement {
 	}
 
 	public int GetDispFlag() {
-		return (int) m_disp;
+		return m_disp;
 	}
 
 	/**
@@ -370,16 +370,16 @@ public class Sprite extends DrawElement {
 	}
 
 	public void SetColor(int a, int r, int g, int b) {
-		m_colorA = ((int) a & 0xff) / 255.0f;
-		m_colorR = ((int) r & 0xff) / 255.0f;
-		m_colorG = ((int) g & 0xff) / 255.0f;
-		m_colorB = ((int) b & 0xff) / 255.0f;
+		m_colorA = (a & 0xff) / 255.0f;
+		m_colorR = (r & 0xff) / 255.0f;
+		m_colorG = (g & 0xff) / 255.0f;
+		m_colorB = (b & 0xff) / 255.0f;
 	}
 
 	public void SetColor(int r, int g, int b) {
-		m_colorR = ((int) r & 0xff) / 255.0f;
-		m_colorG = ((int) g & 0xff) / 255.0f;
-		m_colorB = ((int) b & 0xff) / 255.0f;
+		m_colorR = (r & 0xff) / 255.0f;
+		m_colorG = (g & 0xff) / 255.0f;
+		m_colorB = (b & 0xff) / 255.0f;
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class Sprite extends DrawElement {
 	}
 
 	public void SetAlpha(int a) {
-		m_colorA = ((int) a & 0xff) / 255.0f;
+		m_colorA = (a & 0xff) / 255.0f;
 	}
 
 	public void SetAlpha(float a) {
@@ -519,10 +519,10 @@ public class Sprite extends DrawElement {
 		// OpenGL applies these in reverse to the vertices. The offset is moved first, then rotated
 		// about Z in degrees, then scaled, then placed at m_x,m_y. So the offset turns and scales
 		// with the sprite.
-		gl.glTranslatef((float) m_x, (float) m_y, 0.0f);
-		gl.glScalef((float) m_scalex, (float) m_scaley, 1.0f);
+		gl.glTranslatef(m_x, m_y, 0.0f);
+		gl.glScalef(m_scalex, m_scaley, 1.0f);
 		gl.glRotatef(m_rotate, 0.0f, 0.0f, 1.0f);
-		gl.glTranslatef((float) m_ofsx, (float) m_ofsy, 0.0f);
+		gl.glTranslatef(m_ofsx, m_ofsy, 0.0f);
 
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, m_VertexBuffer);
 		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4,

@@ -306,7 +306,7 @@ public class TextManager
 	{
 		int xadvance;
 		
-		FntData d = m_FontData.get((Character)c);
+		FntData d = m_FontData.get(c);
 		if (d == null) {
 			sprt.SetDispFlag(1);
 			xadvance = 0;

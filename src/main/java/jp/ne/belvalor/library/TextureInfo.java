@@ -69,15 +69,15 @@ public class TextureInfo
 			
 			TexInfo	rect = new TexInfo();
 			
-			rect.x	= (int)(data[index++] & 0x00ff);
-			rect.x	|= (int)((data[index++] << 8) & 0xff00);
-			rect.y	= (int)(data[index++] & 0x00ff);
-			rect.y	|= (int)((data[index++] << 8) & 0xff00);
+			rect.x	= data[index++] & 0x00ff;
+			rect.x	|= (data[index++] << 8) & 0xff00;
+			rect.y	= data[index++] & 0x00ff;
+			rect.y	|= (data[index++] << 8) & 0xff00;
 			
-			rect.w	= (int)(data[index++] & 0x00ff);
-			rect.w	|= (int)((data[index++] << 8) & 0xff00);
-			rect.h	= (int)(data[index++] & 0x00ff);
-			rect.h	|= (int)((data[index++] << 8) & 0xff00);
+			rect.w	= data[index++] & 0x00ff;
+			rect.w	|= (data[index++] << 8) & 0xff00;
+			rect.h	= data[index++] & 0x00ff;
+			rect.h	|= (data[index++] << 8) & 0xff00;
 			
 			// A duplicate name replaces the earlier rectangle.
 			m_Info.put(sTitle+filename, rect);
