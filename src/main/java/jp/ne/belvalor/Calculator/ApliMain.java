@@ -296,7 +296,7 @@ public class ApliMain extends TaskElement
 									// this class sets.
 									int vol = 100 - MediaSoundElement.GetMasterVolume();
 									MediaSoundElement.SetMasterVolume(vol);
-									GameDatas.Get().m_SoundMute = (vol == 0) ? true : false;
+									GameDatas.Get().m_SoundMute = (vol == 0);
 									GameDatas.Save();
 									rect = m_TexInfo.GetRect(GameDatas.Get().m_SoundMute ? "game/Sound_Off" : "game/Sound_On");
 									m_Sprites[Define.SprtNo.Title_Sound.ToInt()].SetTexturePosition(rect.x, rect.y);

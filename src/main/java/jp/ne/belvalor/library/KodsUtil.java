@@ -202,23 +202,20 @@ public class KodsUtil
         // The alias table starts right after the index table.
         int uiBase =  KodsUtil.getKodsIndexByte(uiHeader)*uiMaxNum + 8;
         int uiAliasByte = KodsUtil.getKodsAliasByte(uiHeader);
-        int pos;
 
         if (uiAliasByte == 2)
         {
             /*
               WORD配列からエイリアス値を取得
             */
-        	pos = uiBase+num*2;
-            uiIndex = getByte2Short(adr,pos);
+            uiIndex = getByte2Short(adr,uiBase+num*2);
         }
         else
         {
             /*
               DWORD配列からエイリアス値を取得
             */
-        	pos = uiBase+num*4;
-            uiIndex = getByte2Int(adr,pos);
+            uiIndex = getByte2Int(adr,uiBase+num*4);
         }
 
         return uiIndex;
@@ -307,9 +304,8 @@ public class KodsUtil
 
 	static private final int getByte2Short(byte[] data,int ofs)
     {
-    	int ret = 0;
     	// The result is unsigned, 0 to 65535, so an all-ones WORD reads as 0xFFFF.
-    	ret = (0x000000FF & data[ofs+0]);
+    	int ret = (0x000000FF & data[ofs+0]);
     	ret |= (0x000000FF & data[ofs+1])<<8;
     	return ret;
     }

@@ -248,10 +248,9 @@ public class MediaImageElement
 				// The ID is written at index m_Slot, so the slot must be set before this call.
 				m_Gl.glGenTextures(1, m_texIds, m_Slot);
 
-				int texType = GL10.GL_TEXTURE_2D;
-				m_Gl.glBindTexture(texType, m_texIds[m_Slot]);
-				m_Gl.glTexParameterf(texType, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-				m_Gl.glTexParameterf(texType, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+				m_Gl.glBindTexture(GL10.GL_TEXTURE_2D, m_texIds[m_Slot]);
+				m_Gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+				m_Gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, img, 0);
 
 				// The source bytes are kept so ReCreate can rebuild the texture.

@@ -500,28 +500,20 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	 */
 	public static boolean setMidiSound(int channel, AssetManager assetmgr, String path, int start, int length){
 
-		boolean ret;
-
 		releaseAudio(channel);
 
 		// Each call builds a fresh element. The channel number is also the native slot number.
 		m_MediaElement[channel] = new MediaSoundElement();
 
-		ret = m_MediaElement[channel].SetMedia(channel, assetmgr, path, start, length);
-
-		return ret;
+		return m_MediaElement[channel].SetMedia(channel, assetmgr, path, start, length);
 	}
 	public static boolean setMidiSound(int channel, String path){
-
-		boolean ret;
 
 		releaseAudio(channel);
 
 		m_MediaElement[channel] = new MediaSoundElement();
 
-		ret = m_MediaElement[channel].SetMedia(path);
-
-		return ret;
+		return m_MediaElement[channel].SetMedia(path);
 	}
 	/*
 	 * 再生メディアをセット
@@ -529,15 +521,11 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	 * @param	int		再生するリソースに対応ファイルディスクリプタ
 	 */
 	public static boolean setMidiSound(int channel, FileDescriptor fd, long offset, long length){
-		boolean ret;
-
 		releaseAudio(channel);
 
 		m_MediaElement[channel] = new MediaSoundElement();
 
-		ret = m_MediaElement[channel].SetMedia(fd, offset, length);
-
-		return ret;
+		return m_MediaElement[channel].SetMedia(fd, offset, length);
 	}
 
 	/*
@@ -547,15 +535,11 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	 * @param	String			データを一時保存するパス
 	 */
 	public static boolean setMidiSound(int channel, byte[] data, String path){
-		boolean ret;
-
 		releaseAudio(channel);
 
 		m_MediaElement[channel] = new MediaSoundElement();
 
-		ret = m_MediaElement[channel].SetMedia(data, path);
-
-		return ret;
+		return m_MediaElement[channel].SetMedia(data, path);
 	}
 
 	/*
@@ -612,16 +596,13 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	 * @param	channel チャンネルナンバー
 	 */
 	public static boolean releaseAudio(int channel){
-		boolean ret;
 
 		if(m_MediaElement[channel] != null){
 			m_MediaElement[channel].ReleaseMedia();
 			m_MediaElement[channel] = null;
 		}
 
-		ret = true;
-
-		return ret;
+		return true;
 	}
 
 	/*

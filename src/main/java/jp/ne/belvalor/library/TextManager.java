@@ -36,8 +36,6 @@ public class TextManager
 	
 	public boolean LoadFnt(byte data[])
 	{
-		boolean result = false;
-		
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			// DataInputStream reads big-endian, so the header is compared as read, while the block
@@ -95,7 +93,7 @@ public class TextManager
 
 		// Reached only on a header mismatch or a read error; a header mismatch leaves the old
 		// glyphs in place.
-		return result;
+		return false;
 	}
 	
 	public boolean LoadFnt(String data)

@@ -35,7 +35,6 @@ public class TextureInfo
 		String	sTitle;
 		
 		int		index, n, i;
-		byte	c;
 		
 		if (title != null)
 		{
@@ -61,8 +60,7 @@ public class TextureInfo
 			
 			for (i=n; i<index; i++)
 			{
-				c		= data[i];
-				filename	+= (char)c;
+				filename	+= (char)data[i];
 			}
 			
 			index++;
