@@ -51,8 +51,8 @@ public class GameActivity extends Activity implements Runnable
         m_bIsRunning = true;
         // The worker starts before any request exists. It blocks in wait() until ReadHttp or
         // onDestroy calls notifyAll.
-        m_mainThread = new Thread(this);
-        m_mainThread.start();
+        m_accessThread = new Thread(this);
+        m_accessThread.start();
 	}
 
 	// アプリ終了時処理
@@ -118,7 +118,7 @@ public class GameActivity extends Activity implements Runnable
 
 	// 非同期アクセス用スレッド
 	private volatile boolean m_bIsRunning;
-	private Thread m_mainThread;
+	private Thread m_accessThread;
     private IApliManager m_manager;
 
 	/**
@@ -157,7 +157,7 @@ public class GameActivity extends Activity implements Runnable
 			}
 		}
 
-		m_mainThread = null;
+		m_accessThread = null;
 		m_accessData = null;
 		m_accessUrl = null;
 	}

@@ -662,16 +662,16 @@ public class MediaSoundElement implements MediaPlayer.OnCompletionListener
 	 * システムＰＡＵＳＥ
 	 * @param	bool	ポーズするか
 	 */
-	public static void SystemPause(boolean non){
+	public static void SystemPause(boolean pause){
 
 		int i, num;
 
-		m_SystemPause = non;
+		m_SystemPause = pause;
 
 		num = m_MediaElement.length;
 		for(i = 0; i < num; i++){
 			if(m_MediaElement[i] != null && m_MediaElement[i].m_PlayingStatus == PlayingStatus_Play){
-				if(non){
+				if(pause){
 					if(m_MediaElement[i].m_MediaPlayer != null){
 						m_MediaElement[i].m_MediaPlayer.pause();
 					}

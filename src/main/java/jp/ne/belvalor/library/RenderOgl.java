@@ -420,7 +420,7 @@ public class RenderOgl extends GLSurfaceView
 	}
 
 	@Override
-	public boolean onKeyDown (int keyCode, KeyEvent m) {
+	public boolean onKeyDown (int keyCode, KeyEvent event) {
 
 		boolean	flag = true;
 		// Backの時だけチェックONがあれば
@@ -432,19 +432,19 @@ public class RenderOgl extends GLSurfaceView
 			// Other keys set their bit and still go to the default handling.
 			int key = getConvertedKeycode( keyCode );
 			if ( key >= 0 ) m_nButton |= ( 1 << key );
-			flag = super.onKeyDown( keyCode, m );
+			flag = super.onKeyDown( keyCode, event );
 		}
 		return flag;
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent m) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		// Back is not intercepted on release, so it always reaches super.
 		int key = getConvertedKeycode( keyCode );
 		if ( key >= 0 ) m_nButton &= ~( 1 << key );
 
-		return super.onKeyUp( keyCode, m );
+		return super.onKeyUp( keyCode, event );
 	}
 
 	@Override

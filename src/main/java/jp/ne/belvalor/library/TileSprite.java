@@ -40,7 +40,7 @@ public class TileSprite
 			m_Color		= 0xFFFFFFFF;
 			// -1 never matches a real top offset, so the next Update rebuilds every sprite.
 			m_NowTopOfs = -1;
-			m_ValidChipNo = m_Is8Bit ? 0xFF : 0xFFFF;
+			m_InvalidChipNo = m_Is8Bit ? 0xFF : 0xFFFF;
 		
 			// Release must run before the new array is made, so the old sprites are removed from
 			// the manager.
@@ -82,7 +82,7 @@ public class TileSprite
 				    	for( x=0;x<m_MapWidth;x++ )
 				    	{
 				    		int nChipNo;
-				    		// Cells outside the map take m_ValidChipNo, so they are hidden and
+				    		// Cells outside the map take m_InvalidChipNo, so they are hidden and
 				    		// never read.
 				    		if ( !bNotEnableY && x+nOfsX>=0 && x+nOfsX<m_MapSizeX )
 				    		{
@@ -97,11 +97,11 @@ public class TileSprite
 				    		}
 				    		else
 				    		{
-				    			nChipNo = m_ValidChipNo;
+				    			nChipNo = m_InvalidChipNo;
 				    		}
 				    		
-				    		// Chip numbers at or above m_ValidChipNo are not drawn.
-				    		if ( nChipNo < m_ValidChipNo )
+				    		// Chip numbers at or above m_InvalidChipNo are not drawn.
+				    		if ( nChipNo < m_InvalidChipNo )
 				    		{
 				    			// Sprites are created once, on first use, and are kept afterwards.
 				    			if ( m_Sprites[nSprtNo] == null )
@@ -166,7 +166,7 @@ public class TileSprite
     //マップスプライト取得
     public Sprite GetMapSprite( int nX, int nY, int nLayer )
     {
-    	Sprite ani = null;
+    	Sprite sprt = null;
     	if ( nX >= 0 && nY >= 0 && nX < m_MapSizeX && nY < m_MapSizeY )
     	{
     		// This is only meaningful after Update. It returns null for cells outside the view and
@@ -176,10 +176,10 @@ public class TileSprite
     		if ( nViewX >= 0 && nViewY >= 0 && nViewX < m_MapWidth && nViewY < m_MapHeight )
     		{
     			int nSprtNo = m_MapWidth*nLayer*m_MapHeight + nViewY*m_MapWidth + nViewX;
-    			ani = m_Sprites[nSprtNo];
+    			sprt = m_Sprites[nSprtNo];
     		}
     	}
-    	return ani;
+    	return sprt;
     }
     //マップチップNo取得(画面座標)
     public int GetMapChipNo( float fPositionX, float fPositionY, int nLayer )
@@ -189,7 +189,7 @@ public class TileSprite
     //マップチップNo取得(座標)
     public int GetMapChipNo( int nX, int nY, int nLayer )
     {
-    	// Cells outside the map return 0xFF, whatever m_ValidChipNo is.
+    	// Cells outside the map return 0xFF, whatever m_InvalidChipNo is.
     	int nChipNo = 0xFF;
     	if ( nX >= 0 && nY >= 0 && nX < m_MapSizeX && nY < m_MapSizeY )
     	{
@@ -246,7 +246,7 @@ public class TileSprite
     
     public void SetInvalidChipNo( int nChipNo )
     {
-    	m_ValidChipNo = nChipNo;
+    	m_InvalidChipNo = nChipNo;
     }
     
     public void SetDispFlag( int nFlag )
@@ -559,7 +559,7 @@ public class TileSprite
     
     private Sprite[] m_Sprites;
     
-    private int   m_ValidChipNo;
+    private int   m_InvalidChipNo;
     
     private int   m_MapSizeX;
     private int   m_MapSizeY;

@@ -328,6 +328,6 @@ public class GameTest {
 		host = null;
 		closed.close();
 		assertTrue(closed.manager.isEndThread());
-		assertEquals(null, closed.field(closed.controller.get(), "m_mainThread"));
+		assertEquals(null, closed.field(closed.controller.get(), "m_accessThread"));
 	}
 }
